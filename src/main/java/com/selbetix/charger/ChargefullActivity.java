@@ -22,7 +22,7 @@ public class ChargefullActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a("");
+        actionBar.setTitle("");
 
 
         // Closes the charging screen and clears its notification if that screen is still open.

@@ -83,7 +83,7 @@ public class ChargingActivity extends Activity {
             }
 
             @Override
-            public void onResponse(okhttp3.Call call, Response response){
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
 
                 try {
                     // OkHttp runs this callback on a background thread, so every view change below
@@ -213,17 +213,17 @@ public class ChargingActivity extends Activity {
         Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), R.mipmap.logo);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setLargeIcon(bmp /* large icon */)
-                .a(R.mipmap.logo /* small icon */)
-                .a("加电侠")
-                .b("正在充电中...")
-                .a(System.currentTimeMillis())
-                .c("加电侠正在充电...")
-                .a(true)// 点击后是否自动消失
-                .b(false)
-                .a(pendingIntent);
+                .setSmallIcon(R.mipmap.logo /* small icon */)
+                .setContentTitle("加电侠")
+                .setContentText("正在充电中...")
+                .setWhen(System.currentTimeMillis())
+                .setTicker("加电侠正在充电...")
+                .setAutoCancel(true)// 点击后是否自动消失
+                .setOngoing(false)
+                .setContentIntent(pendingIntent);
 
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         // Posting with id 991 again replaces the earlier notification rather than adding a second
         // one.

@@ -91,7 +91,7 @@ public class SettingActivity extends AppCompatActivity {
         Toolbar toolbar=(Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationIcon(R.drawable.ic_back); //设置返回键图标
         //设置返回键监听事件
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
