@@ -32,7 +32,6 @@ public class CityPickerView {
     private static final String[] TITLES = {"选择省份", "选择城市", "选择区县"};
     private static final CityPickerView instance = new CityPickerView();
 
-    private CityConfig config;
     private OnCityItemClickListener listener;
 
     public static CityPickerView getInstance() {
@@ -40,7 +39,7 @@ public class CityPickerView {
     }
 
     public void setConfig(CityConfig config) {
-        this.config = config;
+        // CityConfig holds no settings, so there is nothing to keep
     }
 
     public void setOnCityItemClickListener(OnCityItemClickListener listener) {
