@@ -14,11 +14,12 @@ import android.widget.TextView;
  */
 public class ADlogin extends Activity {
     TextView countdownView;
+    CountDownTimer countDownTimer;
 
     protected void startCountdown() {
         final Intent intent = new Intent(this, LoginActivity.class);
         // Ticks come about once a second. u / 1000 truncates, so 9,990 ms left shows "9s".
-        new CountDownTimer(10000, 1000) {
+        countDownTimer = new CountDownTimer(10000, 1000) {
             @Override
             public void onTick(long u) {
                 countdownView.setText((u / 1000) + "s|跳过");
@@ -53,5 +54,12 @@ public class ADlogin extends Activity {
         countdownView = (TextView) findViewById(R.id.textView3);
         startCountdown();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash, by back for one, stops the countdown, so its end opens nothing.
+        countDownTimer.cancel();
     }
 }

@@ -30,7 +30,8 @@ public class HistoryActivity extends AppCompatActivity {
      */
     int page = 1;
     /**
-     * Holds the most recently fetched page. The UI runnable reads this field, not a local copy.
+     * Holds the most recently fetched page. The UI runnable adds its own page from a local copy,
+     * so two replies close together each add their own rows.
      */
     JSONArray orders;
     private List<OrderItem> orderItems = new ArrayList<>();
@@ -51,12 +52,12 @@ public class HistoryActivity extends AppCompatActivity {
                 .header("Authorization", tokenType + " " + accessToken)
                 .url(AppConfig.baseUrl + "/api/orders?page=" + page)
                 .build();
-        // The request is asynchronous, and onFailure does nothing, so a failed page shows nothing
-        // and is not retried.
+        // The request is asynchronous. A failed page shows nothing, and onFailure steps the page
+        // counter back, so the next load asks for that page again.
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                HistoryActivity.this.page--;
             }
 
             @Override
@@ -66,16 +67,17 @@ public class HistoryActivity extends AppCompatActivity {
                     // A response whose status is false is dropped without any message.
                     if (body.getBoolean("status"))
                     {
-                        orders = body.getJSONArray("data");
+                        final JSONArray pageOrders = body.getJSONArray("data");
+                        orders = pageOrders;
 
                         HistoryActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Rows are appended to orderItems. Setting the adapter again makes
-                                // the list redraw with them.
-                                addOrders(orders);
+                                // Rows are appended to orderItems. notifyDataSetChanged redraws
+                                // the list with them and keeps its scroll position.
+                                addOrders(pageOrders);
 
-                                listView.setAdapter(adapter);
+                                adapter.notifyDataSetChanged();
                             }
                         });
                     }
@@ -108,8 +110,8 @@ public class HistoryActivity extends AppCompatActivity {
 
     /**
      * fetchOrders only enqueues the request. notifyDataSetChanged and onLoadComplete therefore run
-     * after the 2-second wait, before the page arrives. The new rows appear when onResponse resets
-     * the adapter.
+     * after the 2-second wait, before the page arrives. The new rows appear when onResponse
+     * notifies the adapter.
      */
     private void loadNextPage() {
         new Thread(){

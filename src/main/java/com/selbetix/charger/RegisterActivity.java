@@ -56,6 +56,7 @@ public class RegisterActivity extends Activity {
     String cityCode = null;
     String districtCode = null;
     String inviteCode = ""; //邀请码可以为空
+    CountDownTimer countDownTimer = null;
 
     /**
      * 获取验证码的后端请求
@@ -310,6 +311,10 @@ public class RegisterActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A running get-code countdown stops with the screen.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     private void showUserAgreement() {
@@ -384,7 +389,7 @@ public class RegisterActivity extends Activity {
     protected void startCountdown() //新建倒计时类
     {
         // 60000 ms total, ticking every 1000 ms.
-        new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             //第一个参数表示总时间 第二个参数表示间隔时间 意思就是 每隔一个一秒 会 回调一次方法 onTick
             @Override
             public void onFinish() {
