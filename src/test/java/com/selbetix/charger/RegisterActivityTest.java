@@ -40,15 +40,16 @@ public class RegisterActivityTest {
         return activity.findViewById(R.id.promptText);
     }
 
-    /** Asks for a code, fills the form with the given code and a city picked in the picker, agrees. */
-    private void fillForm(String authCode) {
+    /** Asks for a code, fills the form with it or a wrong one and a city picked in the picker, agrees. */
+    private void fillForm(boolean rightCode) {
         type(R.id.setphone, Backend.PHONE);
         Button getCode = activity.findViewById(R.id.getyzm);
         getCode.performClick();
         Backend.waitFor(() -> backend.server.authCodes.containsKey(Backend.PHONE));
         assertTrue(getCode.getText().toString().endsWith("s后重新获取"));
         assertFalse(getCode.isClickable());
-        type(R.id.yzm, authCode == null ? backend.server.authCodes.get(Backend.PHONE) : authCode);
+        String code = backend.server.authCodes.get(Backend.PHONE);
+        type(R.id.yzm, rightCode ? code : "000000".equals(code) ? "111111" : "000000");
         type(R.id.setpass, Backend.PASSWORD);
         type(R.id.resetpass, Backend.PASSWORD);
 
@@ -75,7 +76,7 @@ public class RegisterActivityTest {
 
     @Test
     public void fullFormRegistersWithThePushChannel() {
-        fillForm(null);
+        fillForm(true);
         activity.findViewById(R.id.registerBtn).performClick();
         Backend.waitFor(activity::isFinishing);
         assertEquals("注册成功！请登录！", ShadowToast.getTextOfLatestToast());
@@ -85,7 +86,7 @@ public class RegisterActivityTest {
 
     @Test
     public void formChecksComeInOrderAndAWrongCodeIsRefused() {
-        fillForm("000000".equals(backend.server.authCodes.get(Backend.PHONE)) ? "111111" : "000000");
+        fillForm(false);
         type(R.id.resetpass, "other1");
         activity.findViewById(R.id.registerBtn).performClick();
         assertEquals("两次输入密码不一致，请重新输入！", prompt().getText().toString());
