@@ -18,11 +18,12 @@ public class ADlogin extends Activity {
 
     protected void startCountdown() {
         final Intent intent = new Intent(this, LoginActivity.class);
-        // Ticks come about once a second. u / 1000 truncates, so 9,990 ms left shows "9s".
+        // Ticks come about once a second. millisUntilFinished / 1000 truncates, so 9,990 ms left
+        // shows "9s".
         countDownTimer = new CountDownTimer(10000, 1000) {
             @Override
-            public void onTick(long u) {
-                countdownView.setText((u / 1000) + "s|跳过");
+            public void onTick(long millisUntilFinished) {
+                countdownView.setText((millisUntilFinished / 1000) + "s|跳过");
                 // The same skip action is attached again on every tick.
                 countdownView.setOnClickListener(
                         new View.OnClickListener() {
@@ -36,7 +37,7 @@ public class ADlogin extends Activity {
                             }
                         }
                 );
-                Log.d("CountDownTimer", "millisUntilFinished=" + (u / 1000));
+                Log.d("CountDownTimer", "millisUntilFinished=" + (millisUntilFinished / 1000));
             }
 
             @Override

@@ -52,9 +52,9 @@ public class ChargefullActivity extends AppCompatActivity {
         else if (flag == -1) {
             // The duration is in minutes, so 135 shows as 2 hours 15 minutes. parseInt throws if
             // the value is not numeric.
-            int temp = Integer.parseInt(MyPushMessageReceiver.duration);
-            int hour = temp / 60;
-            int minute = temp % 60;
+            int totalMinutes = Integer.parseInt(MyPushMessageReceiver.duration);
+            int hour = totalMinutes / 60;
+            int minute = totalMinutes % 60;
             costView.setText("本次充电" + hour + "小时" + minute + "分钟，" + "花费"
                     + MyPushMessageReceiver.realPayMoney + "元"
                     + "\r\n" + "用户余额" + MyPushMessageReceiver.balance + "元");

@@ -104,7 +104,7 @@ public class RegisterActivity extends Activity {
      * before this is called.
      */
     private void register(String phone, String password, String authCode, String province_code, String city_code, String
-                          district_code, String mInviteCode){
+                          district_code, String inviteCode){
         OkHttpClient client = new OkHttpClient();
 
         FormBody formBody = new FormBody.Builder()
@@ -117,7 +117,7 @@ public class RegisterActivity extends Activity {
                 .add("city_code", city_code)
                 .add("district_code", district_code)
                 .add("source", "android")
-                .add("invite_code", mInviteCode)
+                .add("invite_code", inviteCode)
                 .build();
 
         Request request = new Request.Builder().url(AppConfig.baseUrl+"/api/user/register").
@@ -216,9 +216,9 @@ public class RegisterActivity extends Activity {
 
         agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The register button is usable only while the agreement box is checked.
-                if (b == true) {
+                if (isChecked == true) {
                     registerButton.setEnabled(true);
                     registerButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 } else {
