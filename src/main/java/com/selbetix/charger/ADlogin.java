@@ -51,7 +51,6 @@ public class ADlogin extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad);
-        Intent intent = new Intent(this, LoginActivity.class);
         countdownView = (TextView) findViewById(R.id.textView3);
         startCountdown();
 
