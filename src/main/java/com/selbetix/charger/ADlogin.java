@@ -51,7 +51,7 @@ public class ADlogin extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad);
-        countdownView = (TextView) findViewById(R.id.textView3);
+        countdownView = findViewById(R.id.textView3);
         startCountdown();
 
     }

@@ -19,7 +19,7 @@ public class ChargefullActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chargefull);
         //toolbar config
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle("");
@@ -32,7 +32,7 @@ public class ChargefullActivity extends AppCompatActivity {
             ChargingActivity.activeInstance.finish();
         }
 
-        costView = (TextView) findViewById(R.id.costTv);
+        costView = findViewById(R.id.costTv);
         intent = getIntent();
         // The flag is -1 when the extra is absent. The charging screen's stop path sends 111.
         flag = intent.getIntExtra("flag", -1);

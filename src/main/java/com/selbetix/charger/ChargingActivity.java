@@ -135,7 +135,7 @@ public class ChargingActivity extends Activity {
         setContentView(rootView);
 
         // define views
-        startTimeView = (TextView) findViewById(R.id.textView2);
+        startTimeView = findViewById(R.id.textView2);
 
 
         activeInstance = this;
@@ -188,7 +188,7 @@ public class ChargingActivity extends Activity {
         }
 
         // 停止按钮
-        stopButton = (Button) findViewById(R.id.stopBtn);
+        stopButton = findViewById(R.id.stopBtn);
         if (stopped == 1) {
             stopButton.setEnabled(false);
         }

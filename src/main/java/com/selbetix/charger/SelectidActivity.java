@@ -279,10 +279,10 @@ public class SelectidActivity extends Activity {
         setContentView(rootView);
 
         ChargingActivity.stopped = 0; // 重置服务标识
-        statusText = (TextView) findViewById(R.id.tvtip); //设备状态标识
-        tipText = (TextView) findViewById(R.id.tvtip2); //提示文字
-        statusImage = (ImageView) findViewById(R.id.imageView4); //图标
-        ladderPriceText = (TextView) findViewById(R.id.ladder_price); //阶梯价格
+        statusText = findViewById(R.id.tvtip); //设备状态标识
+        tipText = findViewById(R.id.tvtip2); //提示文字
+        statusImage = findViewById(R.id.imageView4); //图标
+        ladderPriceText = findViewById(R.id.ladder_price); //阶梯价格
         Intent intent = getIntent();
         deviceId = intent.getStringExtra("deviceID");
         // The launching intent must carry a non-null "deviceID" extra. Log.d rejects a null
@@ -301,14 +301,14 @@ public class SelectidActivity extends Activity {
         // The button fields are assigned after loadDeviceInfo has started. This works because its
         // callback reaches them only through runOnUiThread, which, when called from a background
         // thread, queues the work until onCreate has returned.
-        portLayout = (LinearLayout) findViewById(R.id.chazuo);
+        portLayout = findViewById(R.id.chazuo);
         // 为插座按钮设置监听器
-        portButton1 = (Button) findViewById(R.id.cha1);
-        portButton2 = (Button) findViewById(R.id.cha2);
-        portButton3 = (Button) findViewById(R.id.cha3);
-        portButton4 = (Button) findViewById(R.id.cha4);
-        portButton5 = (Button) findViewById(R.id.cha5);
-        portButton6 = (Button) findViewById(R.id.cha6);
+        portButton1 = findViewById(R.id.cha1);
+        portButton2 = findViewById(R.id.cha2);
+        portButton3 = findViewById(R.id.cha3);
+        portButton4 = findViewById(R.id.cha4);
+        portButton5 = findViewById(R.id.cha5);
+        portButton6 = findViewById(R.id.cha6);
         portButton1.setOnClickListener(portClickListener);
         portButton2.setOnClickListener(portClickListener);
         portButton3.setOnClickListener(portClickListener);

@@ -88,7 +88,7 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        Toolbar toolbar=(Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle("");
@@ -101,10 +101,10 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
-        final EditText oldPassEdit = (EditText) findViewById(R.id.editText);
-        final EditText newPassEdit = (EditText) findViewById(R.id.editText2);
-        final EditText ensurePassEdit = (EditText) findViewById(R.id.editText3);
-        Button changeBtn = (Button) findViewById(R.id.button);
+        final EditText oldPassEdit = findViewById(R.id.editText);
+        final EditText newPassEdit = findViewById(R.id.editText2);
+        final EditText ensurePassEdit = findViewById(R.id.editText3);
+        Button changeBtn = findViewById(R.id.button);
         changeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
